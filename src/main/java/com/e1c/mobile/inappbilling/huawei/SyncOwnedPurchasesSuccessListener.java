@@ -1,0 +1,41 @@
+package com.e1c.mobile.inappbilling.huawei;
+
+import android.content.SharedPreferences;
+
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hms.iap.entity.InAppPurchaseData;
+import com.huawei.hms.iap.entity.OwnedPurchasesResult;
+
+import java.util.List;
+
+public final class SyncOwnedPurchasesSuccessListener implements OnSuccessListener {
+    public final ProductInfoLoadListener syncListener;
+
+    public SyncOwnedPurchasesSuccessListener(ProductInfoLoadListener syncListener) {
+        this.syncListener = syncListener;
+    }
+
+    @Override
+    public final void onSuccess(Object o) {
+        OwnedPurchasesResult ownedPurchasesResult = (OwnedPurchasesResult) o;
+        List<String> ownedData = ownedPurchasesResult.getInAppPurchaseDataList();
+        List<String> ownedSignatures = ownedPurchasesResult.getInAppSignature();
+
+        SharedPreferences.Editor editor = syncListener.manager.purchasePrefs.edit();
+        for (int i = 0; i < ownedData.size(); ++i) {
+            String priceTypeJSON = ownedData.get(i);
+            InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(priceTypeJSON);
+            assert inAppPurchaseData != null;
+            if (inAppPurchaseData.getPurchaseState() != 0) //skip purchases that are not in the purchased state
+                continue;
+            String signature = ownedSignatures.get(i);
+            editor.putString(inAppPurchaseData.getProductId(), priceTypeJSON + signature);
+        }
+        editor.commit();
+
+        syncListener.priceTypes[0] -= 1;
+        if(syncListener.priceTypes[0] == 0) {
+            InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(syncListener.manager.nativePtr, null);
+        }
+    }
+}
