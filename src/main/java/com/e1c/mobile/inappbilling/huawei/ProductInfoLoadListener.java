@@ -29,7 +29,7 @@ public final class ProductInfoLoadListener implements OnSuccessListener<ProductI
             ProductDetail detail = new ProductDetail(product);
             priceType = product.getPriceType();
             purchasePrefsEditor.remove(detail.productId);
-            manager.productDetails.put(detail.productId, detail);
+            manager.products.put(detail.productId, detail);
         }
 
         // commit() writes synchronously, so the removed entries are gone from storage before owned

@@ -1,0 +1,6 @@
+// Stand-in for Huawei's in-app purchase SDK (not served by any registry here): only what this library calls.
+package com.huawei.hmf.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}

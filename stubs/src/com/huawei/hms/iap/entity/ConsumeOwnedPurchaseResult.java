@@ -1,0 +1,5 @@
+// Stand-in for Huawei's in-app purchase SDK (not served by any registry here): only what this library calls.
+package com.huawei.hms.iap.entity;
+
+public class ConsumeOwnedPurchaseResult {
+}

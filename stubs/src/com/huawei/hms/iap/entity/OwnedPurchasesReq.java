@@ -1,0 +1,14 @@
+// Stand-in for Huawei's in-app purchase SDK (not served by any registry here): only what this library calls.
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+    private int priceType;
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}
