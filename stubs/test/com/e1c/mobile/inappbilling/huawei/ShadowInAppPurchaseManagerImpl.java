@@ -7,17 +7,11 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(InAppPurchaseManagerImpl.class)
 public class ShadowInAppPurchaseManagerImpl {
     /** Each callback as it arrived: its name, then its arguments. */
     public static final List<Object[]> calls = new ArrayList<>();
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
-    }
 
     private static void record(Object... call) {
         calls.add(call);
