@@ -135,15 +135,15 @@ public class InAppPurchaseManagerImpl {
             task.addOnSuccessListener(new ProductInfoSuccessListener(this))
                     .addOnFailureListener(new SyncPurchasesFailureListener(this));
         } else {
-            int[] priceTypes = new int[1];
-            priceTypes[0] = 2;
+            int[] counter = new int[1];
+            counter[0] = 2;
             for(int i = 0; i < 2; ++i) {        //query only consumable and non-consumable and ignore subscriptions
                 req.setPriceType(i);
                 req.setProductIds(prodIds);
 
                 Task<ProductInfoResult> task = iapClient.obtainProductInfo(req);
-                task.addOnSuccessListener(new ProductInfoLoadListener(this, priceTypes))
-                        .addOnFailureListener(new SyncCounterFailureListener(this, priceTypes));
+                task.addOnSuccessListener(new ProductInfoLoadListener(this, counter))
+                        .addOnFailureListener(new SyncCounterFailureListener(this, counter));
             }
         }
         return true;

@@ -9,12 +9,12 @@ import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.ProductInfoResult;
 
 public final class ProductInfoLoadListener implements OnSuccessListener<ProductInfoResult> {
-    public final int[] priceTypes;
+    public final int[] counter;
     public final InAppPurchaseManagerImpl manager;
 
-    public ProductInfoLoadListener(InAppPurchaseManagerImpl manager, int[] priceTypes) {
+    public ProductInfoLoadListener(InAppPurchaseManagerImpl manager, int[] counter) {
         this.manager = manager;
-        this.priceTypes = priceTypes;
+        this.counter = counter;
     }
 
     @Override

@@ -23,13 +23,13 @@ public final class ProductSyncOwnedSuccessListener implements OnSuccessListener 
 
         SharedPreferences.Editor editor = syncListener.manager.purchasePrefs.edit();
         for (int i = 0; i < ownedData.size(); ++i) {
-            String priceTypeJSON = ownedData.get(i);
-            InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(priceTypeJSON);
+            String purchaseJson = ownedData.get(i);
+            InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(purchaseJson);
             assert inAppPurchaseData != null;
             if (inAppPurchaseData.getPurchaseState() != 0) //skip purchases that are not in the purchased state
                 continue;
             String signature = ownedSignatures.get(i);
-            editor.putString(inAppPurchaseData.getProductId(), priceTypeJSON + signature);
+            editor.putString(inAppPurchaseData.getProductId(), purchaseJson + signature);
         }
         editor.commit();
 

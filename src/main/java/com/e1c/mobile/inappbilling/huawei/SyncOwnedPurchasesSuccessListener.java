@@ -23,18 +23,18 @@ public final class SyncOwnedPurchasesSuccessListener implements OnSuccessListene
 
         SharedPreferences.Editor editor = syncListener.manager.purchasePrefs.edit();
         for (int i = 0; i < ownedData.size(); ++i) {
-            String priceTypeJSON = ownedData.get(i);
-            InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(priceTypeJSON);
+            String purchaseJson = ownedData.get(i);
+            InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(purchaseJson);
             assert inAppPurchaseData != null;
             if (inAppPurchaseData.getPurchaseState() != 0) //skip purchases that are not in the purchased state
                 continue;
             String signature = ownedSignatures.get(i);
-            editor.putString(inAppPurchaseData.getProductId(), priceTypeJSON + signature);
+            editor.putString(inAppPurchaseData.getProductId(), purchaseJson + signature);
         }
         editor.commit();
 
-        syncListener.priceTypes[0] -= 1;
-        if(syncListener.priceTypes[0] == 0) {
+        syncListener.counter[0] -= 1;
+        if(syncListener.counter[0] == 0) {
             InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(syncListener.manager.nativePtr, null);
         }
     }

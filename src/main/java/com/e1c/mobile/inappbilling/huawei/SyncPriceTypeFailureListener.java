@@ -11,8 +11,8 @@ public final class SyncPriceTypeFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception e) {
-        syncListener.priceTypes[0] -= 1;
-        if(syncListener.priceTypes[0] == 0) {
+        syncListener.counter[0] -= 1;
+        if(syncListener.counter[0] == 0) {
             InAppPurchaseManagerImpl.NativeOnSyncPurchasesFinished(syncListener.manager.nativePtr, null);
         }
     }
