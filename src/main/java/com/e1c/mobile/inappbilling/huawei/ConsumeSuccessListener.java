@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.entity.ConsumeOwnedPurchaseResult;
 
-public final class ConsumeSuccessListener implements OnSuccessListener {
+public final class ConsumeSuccessListener implements OnSuccessListener<ConsumeOwnedPurchaseResult> {
     public final InAppPurchaseManagerImpl manager;
     public final String productId;
 
@@ -17,8 +17,7 @@ public final class ConsumeSuccessListener implements OnSuccessListener {
 
     @SuppressLint("ApplySharedPref")
     @Override
-    public final void onSuccess(Object o) {
-        ConsumeOwnedPurchaseResult result = (ConsumeOwnedPurchaseResult) o;
+    public final void onSuccess(ConsumeOwnedPurchaseResult result) {
         SharedPreferences.Editor editor = manager.purchasePrefs.edit();
         editor.remove(productId);
         editor.commit();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
 
-public final class EnvReadySuccessListener implements OnSuccessListener {
+public final class EnvReadySuccessListener implements OnSuccessListener<IsEnvReadyResult> {
     public final InAppPurchaseManagerImpl manager;
 
     public EnvReadySuccessListener(InAppPurchaseManagerImpl manager) {
@@ -13,8 +13,7 @@ public final class EnvReadySuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        IsEnvReadyResult result = (IsEnvReadyResult) o;
+    public final void onSuccess(IsEnvReadyResult result) {
         //Confirm that login is successful and the service can be used.
         if(manager.activity != null) {
             manager.ready = true;

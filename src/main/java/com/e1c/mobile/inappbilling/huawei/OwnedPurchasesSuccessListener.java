@@ -6,7 +6,7 @@ import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 
 import java.util.List;
 
-public final class OwnedPurchasesSuccessListener implements OnSuccessListener {
+public final class OwnedPurchasesSuccessListener implements OnSuccessListener<OwnedPurchasesResult> {
     public final InAppPurchaseManagerImpl manager;
 
     public OwnedPurchasesSuccessListener(InAppPurchaseManagerImpl manager) {
@@ -14,8 +14,7 @@ public final class OwnedPurchasesSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        OwnedPurchasesResult ownedPurchasesResult = (OwnedPurchasesResult)o;
+    public final void onSuccess(OwnedPurchasesResult ownedPurchasesResult) {
         List<String> ownedData = ownedPurchasesResult.getInAppPurchaseDataList();
         for (String data: ownedData) {
             InAppPurchaseData inAppPurchaseData = InAppPurchaseManagerImpl.parseReceipt(data);

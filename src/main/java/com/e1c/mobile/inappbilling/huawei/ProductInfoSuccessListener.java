@@ -13,7 +13,7 @@ import com.huawei.hms.iap.entity.ProductInfoResult;
 
 import java.util.List;
 
-public final class ProductInfoSuccessListener implements OnSuccessListener {
+public final class ProductInfoSuccessListener implements OnSuccessListener<ProductInfoResult> {
     public final InAppPurchaseManagerImpl manager;
 
     public ProductInfoSuccessListener(InAppPurchaseManagerImpl manager) {
@@ -21,8 +21,7 @@ public final class ProductInfoSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        ProductInfoResult result = (ProductInfoResult) o;
+    public final void onSuccess(ProductInfoResult result) {
         // Store the productInfoList to obtain product details.
         List<ProductInfo> list = result.getProductInfoList();
         SharedPreferences.Editor editor = manager.purchasePrefs.edit();

@@ -8,7 +8,7 @@ import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 
 import java.util.List;
 
-public final class ProductSyncOwnedSuccessListener implements OnSuccessListener {
+public final class ProductSyncOwnedSuccessListener implements OnSuccessListener<OwnedPurchasesResult> {
     public final ProductInfoSuccessListener syncListener;
 
     public ProductSyncOwnedSuccessListener(ProductInfoSuccessListener syncListener) {
@@ -16,8 +16,7 @@ public final class ProductSyncOwnedSuccessListener implements OnSuccessListener 
     }
 
     @Override
-    public final void onSuccess(Object o) {
-        OwnedPurchasesResult ownedPurchasesResult = (OwnedPurchasesResult) o;
+    public final void onSuccess(OwnedPurchasesResult ownedPurchasesResult) {
         List<String> ownedData = ownedPurchasesResult.getInAppPurchaseDataList();
         List<String> ownedSignatures = ownedPurchasesResult.getInAppSignature();
 
