@@ -65,8 +65,7 @@ public class InAppPurchaseManagerImpl {
     @Keep
     public static boolean checkServices(Activity activity)
     {
-        int serviceCheck = HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity);
-        return serviceCheck == 0;
+        return HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(activity) == 0;
     }
 
     @Keep
@@ -135,8 +134,7 @@ public class InAppPurchaseManagerImpl {
             task.addOnSuccessListener(new ProductInfoSuccessListener(this))
                     .addOnFailureListener(new SyncPurchasesFailureListener(this));
         } else {
-            int[] counter = new int[1];
-            counter[0] = 2;
+            int[] counter = {2};
             for(int i = 0; i < 2; ++i) {        //query only consumable and non-consumable and ignore subscriptions
                 req.setPriceType(i);
                 req.setProductIds(prodIds);
@@ -245,7 +243,7 @@ public class InAppPurchaseManagerImpl {
                     OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
                     int purchasePriceType = pd.priceType;
                     ownedPurchasesReq.setPriceType(purchasePriceType);
-                    Task<OwnedPurchasesResult> task = null;
+                    Task<OwnedPurchasesResult> task;
 
                     if(purchasePriceType == 0 || purchasePriceType == 1) {  //consumable or non-consumable
                         task = Iap.getIapClient(activity).obtainOwnedPurchases(ownedPurchasesReq);
@@ -387,32 +385,27 @@ public class InAppPurchaseManagerImpl {
     @Keep
     public static String getProductDetailsId(Object details)
     {
-        ProductDetail pd = (ProductDetail) details;
-        return pd.productId;
+        return ((ProductDetail) details).productId;
     }
     @Keep
     public static String getProductDetailsTitle(Object details)
     {
-        ProductDetail pd = (ProductDetail) details;
-        return pd.title;
+        return ((ProductDetail) details).title;
     }
     @Keep
     public static String getProductDetailsDescription(Object details)
     {
-        ProductDetail pd = (ProductDetail) details;
-        return pd.description;
+        return ((ProductDetail) details).description;
     }
     @Keep
     public static long getProductDetailsPriceAmountMicros(Object details)
     {
-        ProductDetail pd = (ProductDetail) details;
-        return pd.priceAmountMicros;
+        return ((ProductDetail) details).priceAmountMicros;
     }
     @Keep
     public static String getProductDetailsPriceCurrencyCode(Object details)
     {
-        ProductDetail pd = (ProductDetail) details;
-        return pd.priceCurrencyCode;
+        return ((ProductDetail) details).priceCurrencyCode;
     }
     //Purchase
     @Keep

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.iap.Iap;
-import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.OwnedPurchasesReq;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;
 import com.huawei.hms.iap.entity.ProductInfo;
@@ -35,8 +34,7 @@ public final class ProductInfoSuccessListener implements OnSuccessListener<Produ
         manager.ownedPurchases.clear();
         OwnedPurchasesReq ownedPurchasesReq = new OwnedPurchasesReq();
         ownedPurchasesReq.setPriceType(2);
-        IapClient mClient = Iap.getIapClient(manager.activity);
-        Task<OwnedPurchasesResult> task = mClient.obtainOwnedPurchaseRecord(ownedPurchasesReq);
+        Task<OwnedPurchasesResult> task = Iap.getIapClient(manager.activity).obtainOwnedPurchaseRecord(ownedPurchasesReq);
         task.addOnSuccessListener(new ProductSyncOwnedSuccessListener(this))
             .addOnFailureListener(new ObtainOwnedFailureListener(this));
     }
